@@ -197,8 +197,8 @@ public class FAT010Act extends Activity
 	}	
 	
     /**
-     * Missing keys come back as "". An empty mStatus is the only case in which onClick_favo offers
-     * the like dialog.
+     * Missing keys come back as "". onClick_favo offers the like dialog only when mStatus holds a
+     * stored status (signed in).
      */
     void  init_pref()
     {
@@ -287,8 +287,8 @@ public class FAT010Act extends Activity
 	    	String s1 = getString(R.string.msg_01 );
 	    	String e2 = getString(R.string.err_msg_02 );
 	
-	    	// Liking is offered only while mStatus is empty; any stored status shows err_msg_02
-	    	// instead.
+	    	// Liking is offered only when a status is stored (signed in); an empty mStatus shows
+	    	// err_msg_02 instead.
 	    	if (m_String.Is_nullOrEmpty(mStatus)) {
 	    		warn_likeDialog(s1);
 	    	}

@@ -224,7 +224,7 @@ public class LoginAct extends Activity  {
 
 	public void onClick_explore(View v) {
 		try {
-			Intent intent= new Intent(getApplicationContext(),MainActivity.class);
+			Intent intent= new Intent(getApplicationContext(),FAT001Act.class);
 			startActivity(intent);	
 			finish();
 		} catch (Exception e) {
@@ -261,7 +261,7 @@ public class LoginAct extends Activity  {
 	private void proc_startIntent() throws Exception
     {
     	try {
-    		Intent intent = new Intent(getApplicationContext(),MainActivity.class);
+    		Intent intent = new Intent(getApplicationContext(),FAT001Act.class);
     		startActivity(intent);	
     		finish();
     	} catch (Exception e) {

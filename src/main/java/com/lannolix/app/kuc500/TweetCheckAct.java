@@ -183,7 +183,7 @@ public class TweetCheckAct extends Activity  {
              @Override
              protected void onPostExecute(Void result) {
 
-			    Intent intent = new Intent(TweetCheckAct.this, TwitterLogin.class);
+			    Intent intent = new Intent(TweetCheckAct.this, OauthLogin.class);
 			    intent.putExtra("auth_url", requestToken.getAuthorizationURL());
 			
 			    // The login screen's result returns through onActivityResult.
