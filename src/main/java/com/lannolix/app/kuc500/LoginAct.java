@@ -374,7 +374,7 @@ public class LoginAct extends Activity  {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				// Opens MainActivity even when the user info request failed, in which case
+				// Opens FAT001Act even when the user info request failed, in which case
 				// KEY_USER_ID keeps its old value or stays empty.
 				proc_startIntent();
 			} catch (Exception e) {

@@ -17,9 +17,7 @@ public class InterstitialAd {
 		m_Listener = listener;
 	}
 	public void loadAd(AdRequest request) {
-		if (m_Listener != null) {
-			m_Listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-		}
+		m_Listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
 	}
 	public boolean isLoaded() {
 		return false;
