@@ -3,23 +3,14 @@ package com.lannolix.app.kuc500.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 /**
  * アバター DB (c_flg=1 でダウンロード済)
  */
-public class AvatorDB extends SQLiteOpenHelper {
+public class AvatorDB extends ComDB {
 
 	static final String TAG="AvatorDB";
-	/**
-	 * Raising DB_VERSION runs onUpgrade, which drops tb_avator and recreates it; the saved
-	 * files stay behind.
-	 */
 	static final String DB="avator.db";
-
-	static final int DB_VERSION= 1;
 
 	static final String TABLE="tb_avator";
 
@@ -32,13 +23,10 @@ public class AvatorDB extends SQLiteOpenHelper {
 			 + ", ins_date text default (datetime('now'))" +
 	 " );";
 
-	static final String DROP_TABLE=
-		"drop table tb_avator;";
-
 	private static AvatorDB m_Instance = null;
 
 	private AvatorDB(Context c){
-		super(c, DB ,null, DB_VERSION );
+		super(c, DB, TABLE, CREATE_TABLE);
 	}
 	public static synchronized AvatorDB getInstance(Context c){
 		if (m_Instance == null) {
@@ -46,20 +34,6 @@ public class AvatorDB extends SQLiteOpenHelper {
 		}
 		return m_Instance;
 	}
-	@Override
-	public void onCreate (SQLiteDatabase db)
-	{
-		db.execSQL(CREATE_TABLE);
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion ,int newVersion)
-	{
-		Log.w(TAG , "Version mismatch :" + oldVersion +" to "+ newVersion);
-		db.execSQL(DROP_TABLE);
-		onCreate(db);
-	}
-
 	/** uid の行 (状態問わず) */
 	public Cursor exists_byId(String uid) {
 		Cursor ret = null;
@@ -134,14 +108,5 @@ public class AvatorDB extends SQLiteOpenHelper {
 			throw e;
 		}
 		return ret;
-	}
-
-	/** 全件削除 */
-	public void delete_all() {
-		try {
-			getWritableDatabase().delete(TABLE, null, null);
-		} catch (Exception e) {
-			throw e;
-		}
 	}
 }

@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.lannolix.app.kuc500.ItemPT;
 
@@ -14,15 +12,10 @@ import java.util.ArrayList;
 /**
  * 表示一覧 DB (kbn 毎の写真リスト)
  */
-public class HscDB2 extends SQLiteOpenHelper {
+public class HscDB2 extends ComDB {
 
 	static final String TAG="HscDB2";
-	/**
-	 * Raising DB_VERSION runs onUpgrade, which drops tb_show and recreates it.
-	 */
 	static final String DB="hsc2.db";
-
-	static final int DB_VERSION= 1;
 
 	static final String TABLE="tb_show";
 
@@ -51,13 +44,10 @@ public class HscDB2 extends SQLiteOpenHelper {
 			 + ", ins_date text default (datetime('now'))" +
 	 " );";
 
-	static final String DROP_TABLE=
-		"drop table tb_show;";
-
 	private static HscDB2 m_Instance = null;
 
 	private HscDB2(Context c){
-		super(c, DB ,null, DB_VERSION );
+		super(c, DB, TABLE, CREATE_TABLE);
 	}
 	public static synchronized HscDB2 getInstance(Context c){
 		if (m_Instance == null) {
@@ -65,40 +55,7 @@ public class HscDB2 extends SQLiteOpenHelper {
 		}
 		return m_Instance;
 	}
-	@Override
-	public void onCreate (SQLiteDatabase db)
-	{
-		db.execSQL(CREATE_TABLE);
-	}
 
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion ,int newVersion)
-	{
-		Log.w(TAG , "Version mismatch :" + oldVersion +" to "+ newVersion);
-		db.execSQL(DROP_TABLE);
-		onCreate(db);
-	}
-
-	/** 全件削除 */
-	public void delete_all() {
-		try {
-			getWritableDatabase().delete(TABLE, null, null);
-		} catch (Exception e) {
-			throw e;
-		}
-	}
-
-	/** 日数より古い行を削除 */
-	public int delete_oldItem(String days) {
-		int ret = 0;
-		try {
-			ret = getWritableDatabase().delete(TABLE,
-					"ins_date < datetime('now', ?)", new String[]{ "-" + days + " days" });
-		} catch (Exception e) {
-			throw e;
-		}
-		return ret;
-	}
 
 	/** kbn の行を _id >= i_min から _id 順に最大 limit 件 */
 	public Cursor find_showItem(int i_min, int limit, int kbn) {

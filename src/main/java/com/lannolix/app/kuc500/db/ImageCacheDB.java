@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.lannolix.app.kuc500.ItemPT;
 
@@ -14,16 +12,10 @@ import java.util.ArrayList;
 /**
  * 画像キャッシュ DB (c_flg=1 でダウンロード済)
  */
-public class ImageCacheDB extends SQLiteOpenHelper {
+public class ImageCacheDB extends ComDB {
 
 	static final String TAG="ImageCacheDB";
-	/**
-	 * Raising DB_VERSION runs onUpgrade, which drops tb_imgcache and recreates it; the saved
-	 * files stay behind.
-	 */
 	static final String DB="imgcache.db";
-
-	static final int DB_VERSION= 1;
 
 	static final String TABLE="tb_imgcache";
 
@@ -37,13 +29,10 @@ public class ImageCacheDB extends SQLiteOpenHelper {
 			 + ", ins_date text default (datetime('now'))" +
 	 " );";
 
-	static final String DROP_TABLE=
-		"drop table tb_imgcache;";
-
 	private static ImageCacheDB m_Instance = null;
 
 	private ImageCacheDB(Context c){
-		super(c, DB ,null, DB_VERSION );
+		super(c, DB, TABLE, CREATE_TABLE);
 	}
 	public static synchronized ImageCacheDB getInstance(Context c){
 		if (m_Instance == null) {
@@ -51,20 +40,6 @@ public class ImageCacheDB extends SQLiteOpenHelper {
 		}
 		return m_Instance;
 	}
-	@Override
-	public void onCreate (SQLiteDatabase db)
-	{
-		db.execSQL(CREATE_TABLE);
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion ,int newVersion)
-	{
-		Log.w(TAG , "Version mismatch :" + oldVersion +" to "+ newVersion);
-		db.execSQL(DROP_TABLE);
-		onCreate(db);
-	}
-
 	/** 未登録の id だけ一括登録 (1トランザクション) */
 	public void insert_byTran(ArrayList<ItemPT> list) {
 		SQLiteDatabase db = getWritableDatabase();
@@ -127,18 +102,6 @@ public class ImageCacheDB extends SQLiteOpenHelper {
 			ret = getReadableDatabase().query(TABLE, new String[]{ "_id", "fileName" },
 					"ins_date < datetime('now', ?)", new String[]{ "-" + days + " days" },
 					null, null, null);
-		} catch (Exception e) {
-			throw e;
-		}
-		return ret;
-	}
-
-	/** 日数より古い行を削除 */
-	public int delete_oldItem(String days) {
-		int ret = 0;
-		try {
-			ret = getWritableDatabase().delete(TABLE,
-					"ins_date < datetime('now', ?)", new String[]{ "-" + days + " days" });
 		} catch (Exception e) {
 			throw e;
 		}

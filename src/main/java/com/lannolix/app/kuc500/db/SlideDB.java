@@ -3,24 +3,16 @@ package com.lannolix.app.kuc500.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.lannolix.app.kuc500.ItemPT;
 
 /**
  * スライドショー DB
  */
-public class SlideDB extends SQLiteOpenHelper {
+public class SlideDB extends ComDB {
 
 	static final String TAG="SlideDB";
-	/**
-	 * Raising DB_VERSION runs onUpgrade, which drops tb_slide and recreates it.
-	 */
 	static final String DB="slide.db";
-
-	static final int DB_VERSION= 1;
 
 	static final String TABLE="tb_slide";
 
@@ -33,41 +25,16 @@ public class SlideDB extends SQLiteOpenHelper {
 			 + ", p_num integer null" +
 	 " );";
 
-	static final String DROP_TABLE=
-		"drop table tb_slide;";
-
 	private static SlideDB m_Instance = null;
 
 	private SlideDB(Context c){
-		super(c, DB ,null, DB_VERSION );
+		super(c, DB, TABLE, CREATE_TABLE);
 	}
 	public static synchronized SlideDB getInstance(Context c){
 		if (m_Instance == null) {
 			m_Instance = new SlideDB(c.getApplicationContext());
 		}
 		return m_Instance;
-	}
-	@Override
-	public void onCreate (SQLiteDatabase db)
-	{
-		db.execSQL(CREATE_TABLE);
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion ,int newVersion)
-	{
-		Log.w(TAG , "Version mismatch :" + oldVersion +" to "+ newVersion);
-		db.execSQL(DROP_TABLE);
-		onCreate(db);
-	}
-
-	/** 全件削除 */
-	public void delete_all() {
-		try {
-			getWritableDatabase().delete(TABLE, null, null);
-		} catch (Exception e) {
-			throw e;
-		}
 	}
 
 	/** 1件登録 */
