@@ -372,14 +372,14 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 					  try {
 						 mFooter.setVisibility(4);  
 						 mAdapter.notifyDataSetChanged();
-					 	 if(result > 0 ){
-					 		 getNextData();
-					 	 }
 					 	//Toast
 						if(m_Page > 1){
 							String s_msg = "page=" + String.valueOf(m_Page);
 					    	Toast.makeText(FAT001Act.this, s_msg , Toast.LENGTH_SHORT).show();
 						}
+					 	 if(result > 0 ){
+					 		 getNextData();
+					 	 }
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 
@@ -556,8 +556,8 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 	}
 	/**
 	 * Returns to an empty page-1 state. m_ResultCount = 0 keeps onScroll from loading, and a fresh
-	 * adapter over the cleared m_LIST replaces the old one. The rows in HscDB2 and SlideDB are
-	 * wiped too.
+	 * adapter over the cleared m_LIST replaces the old one. The prefetched m_LIST_ONE is dropped,
+	 * so it is not appended to the new list, and the rows in HscDB2 and SlideDB are wiped too.
 	 */
 	void delete_listView() throws Exception{
 		try {
@@ -566,6 +566,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 
 			m_ResultCount = 0;
 			m_LIST.clear();
+			m_LIST_ONE.clear();
 			mAdapter = new AdapterPT(this, m_LIST);
 			setListAdapter(mAdapter);			
 
