@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.lannolix.app.kuc500.view.ListImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
-	private int quiet;
-
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
@@ -38,7 +34,7 @@ public class ListTest {
 	private FAT001Act open() throws Exception {
 		LoginAct l = LoginTest.launch();
 		FAT001Act a = Robolectric.buildActivity(FAT001Act.class).setup().get();
-		TestEnv.until(() -> a.getListAdapter() != null && LoginTest.downloaded(l) == 40);
+		TestEnv.until(() -> a.getListAdapter() != null && TestEnv.downloaded(l) == 40);
 		return a;
 	}
 
@@ -50,19 +46,9 @@ public class ListTest {
 		return r;
 	}
 
-	private boolean settled() {
-		ThreadPoolExecutor p = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		quiet = p.getActiveCount() == 0 && p.getQueue().isEmpty() ? quiet + 1 : 0;
-		return quiet > 3;
-	}
-
 	private void reload(FAT001Act a, Runnable pick, List<String> want) throws Exception {
-		quiet = 0;
 		pick.run();
-		TestEnv.until(() -> {
-			TestEnv.idleFor(500);
-			return names(a).equals(want) && settled();
-		});
+		TestEnv.settle(500, () -> names(a).equals(want));
 	}
 
 	private static View row(FAT001Act a) {
@@ -82,7 +68,7 @@ public class ListTest {
 	@Test
 	public void rowsShowTitleAndPicture() throws Exception {
 		FAT001Act a = open();
-		List<String> want = LoginTest.served("feature=popular", "name");
+		List<String> want = TestEnv.served("feature=popular", "name");
 		assertEquals(want, names(a));
 		View row = row(a);
 		assertEquals(want.get(0), ((TextView) row.findViewById(R.id.lbl_title)).getText().toString());
@@ -103,11 +89,11 @@ public class ListTest {
 	@Test
 	public void scrollToEndAppendsNextPage() throws Exception {
 		FAT001Act a = open();
-		List<String> want = LoginTest.served("feature=popular", "name");
-		want.addAll(LoginTest.served("feature=popular&page=2", "name"));
+		List<String> want = TestEnv.served("feature=popular", "name");
+		want.addAll(TestEnv.served("feature=popular&page=2", "name"));
 		ShadowToast.reset();
 		a.onScroll(a.getListView(), 15, 6, 21);
-		TestEnv.until(() -> "page=2".equals(ShadowToast.getTextOfLatestToast()) && LoginTest.downloaded(a) == 52);
+		TestEnv.until(() -> "page=2".equals(ShadowToast.getTextOfLatestToast()) && TestEnv.downloaded(a) == 52);
 		assertEquals(want, names(a));
 	}
 
@@ -115,8 +101,8 @@ public class ListTest {
 	@Test
 	public void photoTypeReloadsList() throws Exception {
 		FAT001Act a = open();
-		List<String> editors = LoginTest.served("feature=editors", "name");
-		List<String> upcoming = LoginTest.served("feature=upcoming", "name");
+		List<String> editors = TestEnv.served("feature=editors", "name");
+		List<String> upcoming = TestEnv.served("feature=upcoming", "name");
 		a.m_BTN_Categ.performClick();
 		reload(a, () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1), editors);
 		assertTrue(ShadowToast.showedToast("editors  selected."));
@@ -152,7 +138,7 @@ public class ListTest {
 	@Test
 	public void menuCategoryReloadsWithCategory() throws Exception {
 		FAT001Act a = open();
-		List<String> want = LoginTest.served("feature=popular&only=Landscapes", "name");
+		List<String> want = TestEnv.served("feature=popular&only=Landscapes", "name");
 		button(a, 0).performClick();
 		ListView menu = (ListView) a.mSlideView.getChildAt(0);
 		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);

@@ -3,7 +3,6 @@ package com.lannolix.app.kuc500;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -14,15 +13,9 @@ import android.widget.TextView;
 import com.lannolix.app.kuc500.db.HscDB2;
 import com.lannolix.app.kuc500.db.SlideDB;
 import com.lannolix.fw.AppConst;
-import com.lannolix.fw.ComFunc2;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,27 +35,9 @@ public class LoginTest {
 		TestEnv.setUp();
 	}
 
-	static int downloaded(Context a) {
-		try {
-			return new ComFunc2().get_dlNum_ByKbn(a, 1);
-		} catch (Exception e) {
-			return -1;
-		}
-	}
-
-	static List<String> served(String query, String key) throws Exception {
-		URL u = new URL(System.getProperty("kuc500.api") + "/photos?" + query);
-		JSONArray a = new JSONObject(new String(u.openStream().readAllBytes(), "UTF-8")).getJSONArray("photos");
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < a.length(); i++) {
-			r.add(a.getJSONObject(i).getString(key));
-		}
-		return r;
-	}
-
 	static LoginAct launch() throws Exception {
 		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
-		TestEnv.until(() -> downloaded(a) == 20);
+		TestEnv.until(() -> TestEnv.downloaded(a) == 20);
 		return a;
 	}
 
@@ -83,7 +58,7 @@ public class LoginTest {
 			ids.add(c.getString(c.getColumnIndex("pid")));
 		}
 		c.close();
-		assertEquals(served("feature=popular", "id"), ids);
+		assertEquals(TestEnv.served("feature=popular", "id"), ids);
 		c = SlideDB.getInstance(a).count_lastItem(0);
 		c.moveToFirst();
 		assertEquals(20, c.getInt(0));
@@ -127,9 +102,7 @@ public class LoginTest {
 		TestEnv.until(() -> s.peekNextStartedActivity() != null);
 		Intent in = s.getNextStartedActivity();
 		assertEquals(OauthLogin.class.getName(), in.getComponent().getClassName());
-		HttpURLConnection con = (HttpURLConnection) new URL(in.getStringExtra("auth_url")).openConnection();
-		con.setInstanceFollowRedirects(false);
-		String loc = con.getHeaderField("Location");
+		String loc = TestEnv.location(in.getStringExtra("auth_url"));
 		if (verifier != null) {
 			loc = loc.replaceAll("oauth_verifier=[^&]*", "oauth_verifier=" + verifier);
 		}

@@ -7,11 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lannolix.fw.AppConst;
-import com.lannolix.fw.ComFunc2;
-import com.lannolix.fw.OauthClient;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -35,20 +31,15 @@ public class MenuTest {
 	}
 
 	private String signIn() throws Exception {
-		OauthClient c = new OauthClient();
-		c.getRequestToken();
-		HttpURLConnection h = (HttpURLConnection) new URL(K.AUTHORIZE_URL + "?oauth_token=" + c.getReq_token()).openConnection();
-		h.setInstanceFollowRedirects(false);
-		c.getAccessToken(c.getReq_token(), c.getReq_tokenSecret(), h.getHeaderField("Location").replaceAll(".*=", ""));
-		String uid = new ComFunc2().parse_user(c.invoke(c.getAc_Token(), c.getAc_TokenSecret(), "GET", K.URL_USERS, null)).getUID();
+		String[] t = TestEnv.signIn("mika_h");
 		Prefs.get(RuntimeEnvironment.getApplication()).edit().putString(K.KEY_status500, K.STR_FM001_STAT_OK)
-				.putString(K.KEY_Oauth_token500, c.getAc_Token()).putString(K.KEY_Oauth_token_secret500, c.getAc_TokenSecret())
-				.putString(K.KEY_USER_ID, uid).commit();
-		return uid;
+				.putString(K.KEY_Oauth_token500, t[0]).putString(K.KEY_Oauth_token_secret500, t[1])
+				.putString(K.KEY_USER_ID, "1").commit();
+		return "1";
 	}
 
 	private static Intent started(FAT001Act a, int pos, Class<?> c) {
-		SearchTest.menu(a, pos);
+		TestEnv.menu(a, pos);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return i;
@@ -59,13 +50,13 @@ public class MenuTest {
 	public void myPhotosAndFavoritesListSignedInUsersPhotos() throws Exception {
 		String uid = signIn();
 		FAT001Act a = SearchTest.explore();
-		SearchTest.menu(a, 3);
+		TestEnv.menu(a, 3);
 		List<ItemPT> l = SearchTest.shown(a);
 		assertEquals(18, l.size());
 		for (ItemPT p : l) {
 			assertEquals(uid, p.getUsrId().toString());
 		}
-		SearchTest.menu(a, 4);
+		TestEnv.menu(a, 4);
 		assertEquals(Arrays.asList("130", "125", "108"),
 				SearchTest.shown(a).stream().map(p -> p.getId().toString()).collect(Collectors.toList()));
 	}
@@ -74,10 +65,10 @@ public class MenuTest {
 	@Test
 	public void myPhotosAndFavoritesNeedSignIn() throws Exception {
 		FAT001Act a = SearchTest.explore();
-		SearchTest.menu(a, 3);
+		TestEnv.menu(a, 3);
 		assertEquals("Please sign in first.", TestEnv.dialogMessage());
 		ShadowAlertDialog.reset();
-		SearchTest.menu(a, 4);
+		TestEnv.menu(a, 4);
 		assertEquals("Please sign in first.", TestEnv.dialogMessage());
 	}
 

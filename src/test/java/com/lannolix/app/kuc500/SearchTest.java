@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -37,25 +32,10 @@ public class SearchTest {
 		TestEnv.setUp();
 	}
 
-	static void settle(long ms, BooleanSupplier c) throws Exception {
-		ThreadPoolExecutor p = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int[] q = {0};
-		TestEnv.until(() -> {
-			TestEnv.idleFor(ms);
-			q[0] = p.getActiveCount() == 0 && p.getQueue().isEmpty() ? q[0] + 1 : 0;
-			return q[0] > 2 && c.getAsBoolean();
-		});
-	}
-
 	static FAT001Act explore() throws Exception {
 		FAT001Act a = Robolectric.buildActivity(FAT001Act.class).setup().get();
-		settle(100, () -> true);
+		TestEnv.settle(100, () -> true);
 		return a;
-	}
-
-	static void menu(FAT001Act a, int pos) {
-		((ListView) ((ViewGroup) a.findViewById(R.id.slideView1)).getChildAt(0)).performItemClick(null, pos, pos);
-		TestEnv.idleFor(100);
 	}
 
 	static <T> List<T> items(ListAdapter ad) {
@@ -67,12 +47,12 @@ public class SearchTest {
 	}
 
 	static List<ItemPT> shown(FAT001Act a) throws Exception {
-		settle(100, () -> a.getListAdapter().getCount() > 0);
+		TestEnv.settle(100, () -> a.getListAdapter().getCount() > 0);
 		return items(a.getListAdapter());
 	}
 
 	static List<String> search(FAT001Act a, String type, String key) throws Exception {
-		menu(a, 2);
+		TestEnv.menu(a, 2);
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(FAT006Activity.class.getName(), r.intent.getComponent().getClassName());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("TextResult", key).putExtra("TextType", type));
@@ -106,7 +86,7 @@ public class SearchTest {
 		assertEquals(Arrays.asList("125", "140", "107", "109", "113"), search(a, "tag", "night"));
 		assertEquals(Arrays.asList("140", "109"), search(a, "person", "night"));
 		assertEquals("keyword", a.m_SC_TYPE);
-		menu(a, 2);
+		TestEnv.menu(a, 2);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
 		assertEquals("Keyword is Nothing.", ShadowToast.getTextOfLatestToast());
 	}

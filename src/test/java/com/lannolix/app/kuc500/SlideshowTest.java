@@ -55,7 +55,7 @@ public class SlideshowTest {
 
 	private static void step(long ms) throws Exception {
 		TestEnv.idleFor(ms);
-		SearchTest.settle(5, () -> true);
+		TestEnv.settle(5, () -> true);
 	}
 
 	/** Shows picture 1, then each next one with its title every 30 s (first after 10 s), adds page 2 to SlideDB, then "Complete, Slide-show". */

@@ -56,7 +56,7 @@ public class TweetTest {
 		String auth = r.intent.getStringExtra("auth_url");
 		assertEquals(OauthLogin.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		OauthLogin l = Robolectric.buildActivity(OauthLogin.class, r.intent).setup().get();
-		assertTrue(shadowOf(l.mWebView).getWebViewClient().shouldOverrideUrlLoading(l.mWebView, ViewerTest.location(auth)));
+		assertTrue(shadowOf(l.mWebView).getWebViewClient().shouldOverrideUrlLoading(l.mWebView, TestEnv.location(auth)));
 		shadowOf(c).receiveResult(r.intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
 		TestEnv.until(() -> shadowOf(c).peekNextStartedActivity() != null);
 		SharedPreferences p = Prefs.get(ctx);
@@ -69,7 +69,7 @@ public class TweetTest {
 	/** Job 20: TweetAct prefills " " + URL, takes 1..140 chars, posts the status and closes. */
 	@Test
 	public void tweetActChecksLengthAndPosts() throws Exception {
-		String[] t = ViewerTest.signIn("tom.reeve");
+		String[] t = TestEnv.signIn("tom.reeve");
 		Prefs.get(ctx).edit().putString(k.KEY_Oauth_token, t[0]).putString(k.KEY_Oauth_token_secret, t[1]).commit();
 		Intent i = new Intent(ctx, TweetAct.class).putExtra(k.STR_FM002_MSG_SNS, "http://500px.com/photo/7 #500px");
 		TweetAct a = Robolectric.buildActivity(TweetAct.class, i).setup().get();

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.*;
 import android.widget.TextView;
 import com.lannolix.fw.*;
-import java.net.*;
 import java.util.ArrayList;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -36,13 +34,7 @@ public class ViewerTest {
 		rows.get(3).setImageURL("");
 		f.proc_regByTran(rows, RuntimeEnvironment.getApplication(), 1, 1);
 		FAT001Act list = Robolectric.buildActivity(FAT001Act.class).setup().get();
-		TestEnv.until(() -> {
-			try {
-				return f.get_dlNum_ByKbn(list, 1) == 20;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		TestEnv.until(() -> TestEnv.downloaded(list) == 20);
 		list.getListView().performItemClick(null, row, row);
 		return Robolectric.buildActivity(FAT010Act.class, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
@@ -60,21 +52,6 @@ public class ViewerTest {
 	static void touch(View v, float from, float to) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 50, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, to, 50, 0));
-	}
-
-	static String location(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		return c.getHeaderField("Location");
-	}
-
-	/** Signs user in against the stand-in with the app's OauthClient; gives token and secret. */
-	static String[] signIn(String user) throws Exception {
-		OauthClient c = new OauthClient();
-		c.getRequestToken();
-		String cb = location(new AppConst().AUTHORIZE_URL + "?oauth_token=" + c.getReq_token() + "&username=" + user);
-		c.getAccessToken(c.getReq_token(), c.getReq_tokenSecret(), Uri.parse(cb).getQueryParameter("oauth_verifier"));
-		return new String[] {c.getAc_Token(), c.getAc_TokenSecret()};
 	}
 
 	/** Job 15: up to 20 pages starting at the clicked photo; a tap shows its title and "by " owner. */
@@ -122,7 +99,7 @@ public class ViewerTest {
 		FAT010Act a = open(2);
 		press(a, "Like");
 		assertEquals(a.getString(R.string.err_msg_02), TestEnv.dialogMessage());
-		String[] t = signIn("lena_k");
+		String[] t = TestEnv.signIn("lena_k");
 		Prefs.get(a).edit().putString(k.KEY_status500, k.STR_FM001_STAT_OK).putString(k.KEY_Oauth_token500, t[0])
 				.putString(k.KEY_Oauth_token_secret500, t[1]).putString(k.KEY_USER_ID, "3").commit();
 		a = Robolectric.buildActivity(FAT010Act.class, a.getIntent()).setup().get();
