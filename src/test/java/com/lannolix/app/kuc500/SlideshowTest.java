@@ -2,17 +2,15 @@ package com.lannolix.app.kuc500;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.lannolix.app.kuc500.db.SlideDB;
 import com.lannolix.fw.AppConst;
-import com.lannolix.fw.ComFunc2;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,18 +36,10 @@ public class SlideshowTest {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	private ArrayList<ItemPT> page(String key, int page) throws Exception {
-		return new ComFunc2().get_photo(K.STR_FM001_STAT_SC, page, K.STR_FM006_TYP_KeySearch, key, "", "", "");
-	}
-
-	private FAT007Act start(String key, String total) throws Exception {
-		ArrayList<ItemPT> l = page(key, 1);
-		new ComFunc2().proc_regByTran(l, ctx, K.NUM_FM110_TypNormal, 1);
-		Intent i = new Intent(ctx, FAT007Act.class).putExtra(K.STR_FM001_PT_ID, l.get(0).getId().toString())
-				.putExtra(K.STR_FM001_PT_Total, total).putExtra(K.STR_FM001_SC_KEY, key)
-				.putExtra(K.STR_FM001_PT_TYP, "").putExtra(K.STR_FM001_PT_CAT, "")
-				.putExtra(K.STR_FM001_URL_TYP, K.STR_FM001_STAT_SC).putExtra(K.STR_FM001_SC_TYP, K.STR_FM006_TYP_KeySearch);
-		FAT007Act a = Robolectric.buildActivity(FAT007Act.class, i).setup().get();
+	/** Starts the slideshow as the list's menu Slideshow does. */
+	private static FAT007Act show(FAT001Act l) throws Exception {
+		TestEnv.menu(l, 5);
+		FAT007Act a = Robolectric.buildActivity(FAT007Act.class, shadowOf(l).getNextStartedActivity()).setup().get();
 		step(0);
 		return a;
 	}
@@ -58,24 +49,32 @@ public class SlideshowTest {
 		TestEnv.settle(5, () -> true);
 	}
 
-	/** Shows picture 1, then each next one with its title every 30 s (first after 10 s), adds page 2 to SlideDB, then "Complete, Slide-show". */
+	/**
+	 * From the upcoming list, whose page 2 is prefetched, menu Slideshow shows picture 1, then
+	 * each next photo of the three pages once, in page order, with its title every 30 s (first
+	 * after 10 s), then "Complete, Slide-show".
+	 */
 	@Test
-	public void slideshowRunsThroughAllPagesAtTimerPace() throws Exception {
+	public void slideshowShowsEachPhotoOnceAtTimerPace() throws Exception {
 		Prefs.get(ctx).edit().putString(K.KEY_TM_VAL, "30").commit();
-		FAT007Act a = start("ing", "2");
+		FAT001Act l = SearchTest.explore();
+		l.m_BTN_Categ.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		List<String> t = TestEnv.served("feature=upcoming", "name");
+		TestEnv.settle(100, () -> t.get(0).equals(((ItemPT) l.getListAdapter().getItem(0)).getName().toString()));
+		t.set(0, "Slide mode Starting.., total=3");
+		t.addAll(TestEnv.served("feature=upcoming&page=2", "name"));
+		t.addAll(TestEnv.served("feature=upcoming&page=3", "name"));
+		FAT007Act a = show(l);
 		assertEquals(160, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_fat003)).getDrawable()).getBitmap().getWidth());
-		assertEquals(20, a.get_countItem(0));
-		List<String> t = new ArrayList<>();
-		t.add("Slide mode Starting.., total=2");
-		page("ing", 1).stream().skip(1).forEach(p -> t.add(p.getName().toString()));
-		page("ing", 2).forEach(p -> t.add(p.getName().toString()));
+		assertEquals(40, a.get_countItem(0));
 		for (int i = 1; i < t.size(); i++) {
 			step((i == 1 ? 10000 : 30000) - 500);
 			assertEquals(t.get(i - 1), ShadowToast.getTextOfLatestToast());
 			step(500);
 			assertEquals(t.get(i), ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals(22, a.get_countItem(0));
+		assertEquals(52, a.get_countItem(0));
 		step(30000);
 		assertEquals(DONE, TestEnv.dialogMessage());
 	}
@@ -83,14 +82,16 @@ public class SlideshowTest {
 	/** With no timer setting the next step comes after 110 s; with "2" (minutes) after 120 s. */
 	@Test
 	public void timerSettingSetsStepTime() throws Exception {
+		FAT001Act l = SearchTest.explore();
+		SearchTest.search(l, "keyword", "night");
 		for (long ms : new long[] {110000, 120000}) {
-			start("night", "1");
+			show(l);
 			step(10000);
 			step(ms - 500);
 			assertNotEquals(DONE, TestEnv.dialogMessage());
 			step(500);
 			assertEquals(DONE, TestEnv.dialogMessage());
-			SlideDB.getInstance(ctx).delete_all();
+			ShadowAlertDialog.reset();
 			Prefs.get(ctx).edit().putString(K.KEY_TM_VAL, "2").commit();
 		}
 	}

@@ -3,6 +3,7 @@ package com.lannolix.app.kuc500.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.lannolix.app.kuc500.ItemPT;
 
@@ -18,7 +19,7 @@ public class SlideDB extends ComDB {
 
 	static final String CREATE_TABLE=
 	    "create table tb_slide (_id integer primary key autoincrement,"
-			 + "  pid text null"
+			 + "  pid text null unique"
 			 + ", s_url_t text null"
 			 + ", s_url text null"
 			 + ", s_title text null"
@@ -37,7 +38,7 @@ public class SlideDB extends ComDB {
 		return m_Instance;
 	}
 
-	/** 1件登録 */
+	/** 1件登録 (既にある pid は登録しない) */
 	public long insert_byItem(ItemPT item) {
 		long ret = 0;
 		try {
@@ -47,7 +48,7 @@ public class SlideDB extends ComDB {
 			val.put("s_url", item.getImageURL().toString());
 			val.put("s_title", item.getName().toString());
 			val.put("p_num", item.getPnum());
-			ret = getWritableDatabase().insert(TABLE, null, val);
+			ret = getWritableDatabase().insertWithOnConflict(TABLE, null, val, SQLiteDatabase.CONFLICT_IGNORE);
 		} catch (Exception e) {
 			throw e;
 		}
