@@ -347,6 +347,10 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 		} else if(mTaskDisp == null || mTaskDisp.getStatus() != AsyncTask.Status.RUNNING) {
 			// Set up an asynchronous task to load data.
 			mTaskDisp  = new AsyncTask<Long, Integer, Integer>() {
+				  // The batch that doInBackground takes. onPostExecute adds it to the adapter's list
+				  // on the UI thread, right before the notify, so ListView never lays out rows it
+				  // was not told of.
+				  ArrayList<ItemPT> m_Batch = new ArrayList<ItemPT>();
 				  @Override
 				  protected void onPreExecute() {
 
@@ -357,7 +361,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 						  for(int i = 0 ; i < m_LIST_ONE.size() ; i++){
 			
 							  ItemPT item = m_LIST_ONE.get(i);
-							  m_LIST.add(item);
+							  m_Batch.add(item);
 
 						  }  
 						  m_ResultCount = m_LIST_ONE.size();
@@ -370,6 +374,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 				  @Override
 				  protected void onPostExecute(Integer result) {
 					  try {
+						 m_LIST.addAll(m_Batch);
 						 mFooter.setVisibility(4);  
 						 mAdapter.notifyDataSetChanged();
 					 	//Toast

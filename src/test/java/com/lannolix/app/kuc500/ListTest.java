@@ -85,7 +85,7 @@ public class ListTest {
 		assertEquals(dp(a, 400), row(a).findViewById(R.id.image_pt).getLayoutParams().height);
 	}
 
-	/** Scrolling to the footer appends the prefetched page 2 with toast "page=2". */
+	/** Scrolling to the footer appends the prefetched page 2 with toast "page=2"; a layout while it loads does not throw. */
 	@Test
 	public void scrollToEndAppendsNextPage() throws Exception {
 		FAT001Act a = open();
@@ -93,6 +93,8 @@ public class ListTest {
 		want.addAll(TestEnv.served("feature=popular&page=2", "name"));
 		ShadowToast.reset();
 		a.onScroll(a.getListView(), 15, 6, 21);
+		Thread.sleep(200);
+		a.getListView().layout(0, 0, a.getListView().getWidth(), a.getListView().getHeight() - 1);
 		TestEnv.until(() -> "page=2".equals(ShadowToast.getTextOfLatestToast()) && TestEnv.downloaded(a) == 52);
 		assertEquals(want, names(a));
 	}
