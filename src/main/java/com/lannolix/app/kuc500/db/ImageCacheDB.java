@@ -21,7 +21,7 @@ public class ImageCacheDB extends ComDB {
 
 	static final String CREATE_TABLE=
 	    "create table tb_imgcache (_id integer primary key autoincrement,"
-			 + "  pid text null"
+			 + "  pid text null unique"
 			 + ", url text null"
 			 + ", fileName text null"
 			 + ", type text null"
@@ -47,18 +47,11 @@ public class ImageCacheDB extends ComDB {
 		try {
 			for (int i=0; i<list.size(); i++) {
 				ItemPT item = list.get(i);
-				String pid = item.getId().toString();
-				Cursor c = db.query(TABLE, new String[]{ "_id" },
-						"pid = ?", new String[]{ pid }, null, null, null);
-				boolean b_found = c.moveToFirst();
-				c.close();
-				if (b_found == false) {
-					ContentValues val = new ContentValues();
-					val.put("pid", pid);
-					val.put("url", item.getImageURL().toString());
-					val.put("c_flg", 0);
-					db.insert(TABLE, null, val);
-				}
+				ContentValues val = new ContentValues();
+				val.put("pid", item.getId().toString());
+				val.put("url", item.getImageURL().toString());
+				val.put("c_flg", 0);
+				db.insertWithOnConflict(TABLE, null, val, SQLiteDatabase.CONFLICT_IGNORE);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
