@@ -69,7 +69,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
      */
     private int m_ResultCount = 0;
     /**
-     * Last page requested; getNextData bumps it before each fetch.
+     * Last page requested; getNextData bumps it before each fetch and puts it back when that fails.
      */
     private int m_Page = 0;
     /**
@@ -324,6 +324,10 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 		     	  		m_ResultCount = m_LIST_ONE.size();
 
 					} catch (Exception e) {
+						// A failed fetch leaves no batch and puts the page back, so getNextDisp
+						// does not append the page already shown again.
+						m_LIST_ONE = new ArrayList<ItemPT>();
+						m_Page = m_Page - 1;
 						e.printStackTrace();
 					} 
 					return m_LIST.size();
@@ -658,6 +662,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			m_Util.errorDialog(this, e.toString());
 		}
 	}
 	/**

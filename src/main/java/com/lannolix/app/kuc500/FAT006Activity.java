@@ -60,6 +60,7 @@ public class FAT006Activity extends ListActivity
             init_proc();
         } catch (Exception e) {
         	 e.printStackTrace();
+        	 m_Util.errorDialog(this, e.toString());
         }    
     }   
 
@@ -231,6 +232,7 @@ public class FAT006Activity extends ListActivity
 			}
 		} catch (Exception ex2) {
 			ex2.printStackTrace();
+			m_Util.errorDialog(this, ex2.toString());
 		}
 	}
 
@@ -266,6 +268,7 @@ public class FAT006Activity extends ListActivity
                     	mAdapter.add(item);
                 } while (c.moveToNext());
             }    		
+            c.close();
         } catch (Exception e)  {
         	throw e;
         }
@@ -324,6 +327,7 @@ public class FAT006Activity extends ListActivity
     			 			i_ret = c.getInt(0);
     			 	} while (c.moveToNext());
     		 }
+    		 c.close();
     	} catch (Exception e) {
     		throw e;
     	}

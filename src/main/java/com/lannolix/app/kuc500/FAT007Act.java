@@ -317,10 +317,11 @@ private void init_proc() throws Exception {
 	private void init_complete() throws Exception {
 
 	    try {
+	    	// m_Image is looked up even when the first image failed, because a later image is shown
+	    	// in it.
+	    	m_Image
+	    	   = (ImageView) findViewById(R.id.img_fat003);
 	    	if (m_ITEM.getComplete()) {
-			       // m_Image is looked up only when the first image has finished loading.
-			       m_Image
-			          = (ImageView) findViewById(R.id.img_fat003);
 			       m_Image.setImageBitmap(m_ITEM.getIcon());			       
 	    	}
 	    	m_Hdl = new Handler();

@@ -343,7 +343,10 @@ public class FAT010Act extends Activity
 			String s_url = m_Const.URL_PHOTO +"/"+ s_id + "/favorite";
 	
 			OauthClient client = new OauthClient();
-			client.invoke(m_AccessToken, m_AccessTokenSecret, "POST", s_url, null);	
+			// invoke returns null when the request failed and no body was read.
+			if (client.invoke(m_AccessToken, m_AccessTokenSecret, "POST", s_url, null) == null) {
+				throw new Exception("SystemError.[like is not posted.]");
+			}
 		}
 		catch (Exception e) {
 			throw e;
@@ -356,6 +359,8 @@ public class FAT010Act extends Activity
 	 */
 	public	class LikeTask extends AsyncTask<Void, Void, Void> {
 	    protected ProgressDialog mProgressDialog;
+	    // The failure of the like request, shown in onPostExecute instead of the success toast.
+	    protected Exception mError = null;
 	    @Override
 		protected void	onPreExecute()
 		{
@@ -369,6 +374,7 @@ public class FAT010Act extends Activity
 				proc_like();
 			}
 			catch(Exception e) {
+				mError = e;
 				e.printStackTrace();
 				mProgressDialog.dismiss();
 			}
@@ -379,6 +385,10 @@ public class FAT010Act extends Activity
 		{
 	        try {
 	            mProgressDialog.dismiss();
+	            if (mError != null) {
+	            	m_Util.errorDialog(FAT010Act.this, mError.toString());
+	            	return;
+	            }
 				Toast.makeText(FAT010Act.this, "Successful posted.", Toast.LENGTH_SHORT).show();
 	        }
 	        catch(Exception e) {

@@ -148,7 +148,9 @@ public class ItemPT {
 
 	        try {
 	            URL url = new URL( urlStr );
-	            image = BitmapFactory.decodeStream( (InputStream)url.getContent() );
+	            try (InputStream in = (InputStream)url.getContent()) {
+	                image = BitmapFactory.decodeStream( in );
+	            }
 	        }
 	        catch(MalformedURLException e) {
 	            Log.e( TAG, e.getMessage());

@@ -278,14 +278,18 @@ public class LoginAct extends Activity  {
 		}
 	}
 	/**
-	 * Gets the OAuth request token off the main thread, then opens the provider's sign-in screen.
+	 * Gets the OAuth request token off the main thread, then opens the provider's sign-in screen, or
+	 * shows why the token could not be had.
 	 */
 	public class ReqTokenTask extends AsyncTask<Void, Void, Void> {
+		// The failure of the request-token fetch, shown instead of opening the sign-in screen.
+		Exception mError = null;
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 		    	get_reqToken();
 			} catch (Exception e) {
+				mError = e;
 				e.printStackTrace();
 			}
 			return null;
@@ -293,6 +297,10 @@ public class LoginAct extends Activity  {
         @Override
         protected void onPostExecute(Void result) {
         	try {
+        		if (mError != null) {
+        			m_Util.errorDialog(LoginAct.this, mError.toString());
+        			return;
+        		}
 		        //プロバイダの認証サイトへ
         		start_Intent();
         		

@@ -29,6 +29,7 @@ public class TweetAct extends Activity {
 	String m_StrText="";
 	String m_URL="";
 	String m_TextPost="";
+	AsyncTask<String, Void, Void> m_Task;
 	AppConst m_Const = new AppConst();
 	ComUtil m_Util = new ComUtil();
 	
@@ -50,16 +51,16 @@ public class TweetAct extends Activity {
 	        btnPost.setOnClickListener(new View.OnClickListener(){
 	        	public void onClick(View v){
 		         try{
-		        	 // m_StrText is a field because doInBackground reads it on another thread.
-		        	 // Each click overwrites it before a task starts.
+		        	 // Each click overwrites m_StrText; the task gets its own copy of the text, so a
+		        	 // later click cannot change what a running task posts.
 		        	 m_StrText="";
 			         m_StrText = text.getText().toString();	        		 
 	        		 boolean bRet = false;
 	        		 bRet = IsCheck_Val( m_StrText);
-	        		 if( bRet == true ) {
-	        			 // Every accepted click starts its own task, so two quick clicks post
-	        			 // twice.
-	        			 new TweetTask(TweetAct.this).execute();
+	        		 // While a post is running, a further click starts no second task.
+	        		 if( bRet == true && (m_Task == null || m_Task.getStatus() != AsyncTask.Status.RUNNING) ) {
+	        			 m_Task = new TweetTask(TweetAct.this);
+	        			 m_Task.execute(m_StrText);
 	        		 }
 		        } catch (Exception e) {
 		        	m_Util.errorDialog(TweetAct.this, e.toString() );
@@ -128,10 +129,12 @@ public class TweetAct extends Activity {
 	////////////////////////////////////////////////////////////////
 	////　　　　Tweet投稿処理
 	////////////////////////////////////////////////////////////////
-	private class TweetTask extends AsyncTask<Void, Void, Void> {
+	private class TweetTask extends AsyncTask<String, Void, Void> {
 		 
 	      protected ProgressDialog mProgress;
 	      protected Context mContext;
+	      // The failure of the post, shown in onPostExecute instead of closing the screen.
+	      protected Exception mError = null;
 
 	    public TweetTask(Context ctx) {
 	        mContext = ctx;
@@ -154,13 +157,13 @@ public class TweetAct extends Activity {
 		        mProgress.show();
 		    }
 		@Override
-		protected Void doInBackground(Void... params) {
-			// A failed post is only printed. onPostExecute still runs, and unless the task was
-			// cancelled, the screen closes as if the post succeeded.
+		protected Void doInBackground(String... params) {
+			// A failed post is kept in mError, so onPostExecute shows it and the text stays.
 			try {
 				 	// Twitterへ投稿
- 		            tweet(m_StrText);
+ 		            tweet(params[0]);
 				} catch (Exception e) {
+					mError = e;
 					e.printStackTrace();
 				}
 			return null;
@@ -175,6 +178,10 @@ public class TweetAct extends Activity {
 		        // A cancelled task returns here without closing the screen, so the text stays
 		        // editable.
 		        if (isCancelled()) return;
+		        if (mError != null) {
+		        	m_Util.errorDialog(TweetAct.this, mError.toString());
+		        	return;
+		        }
 
 		        finish();
 		        

@@ -115,6 +115,7 @@ public class TweetCheckAct extends Activity  {
          ///////　Tweet　投稿　認証　非同期
          ///////////////////////////////////////////////////////
          public class AccessTask extends AsyncTask<Void, Void, Void> {
+     		Exception mError = null;
      		@Override
      		protected void onPreExecute() {
      		}
@@ -122,11 +123,11 @@ public class TweetCheckAct extends Activity  {
      		protected Void doInBackground(Void... params) {
      			try{		
      				// This needs twitter and requestToken from exec_connect on this same instance.
-     				// If the exchange fails, mAccessToken stays null and getToken below throws
-     				// into the catch.
+     				// If the exchange fails, its error is kept and shown below.
      				mAccessToken = twitter.getOAuthAccessToken(requestToken, mOauth_verifier);
 
                 } catch (Exception e) {
+                	mError = e;
         	        e.printStackTrace();
 	           }
      			return null;
@@ -135,6 +136,7 @@ public class TweetCheckAct extends Activity  {
      		protected void onPostExecute(Void result) {
 
                 try{
+                	if (mError != null) throw mError;
         	        SharedPreferences pref = getSharedPreferences( m_Const.KEY_PREF_USR,
                 			Context.MODE_PRIVATE );
         	        SharedPreferences.Editor editor = pref.edit();
@@ -161,6 +163,7 @@ public class TweetCheckAct extends Activity  {
      	}
         //　Twitter接続　非同期処理
          public class LoadTask extends AsyncTask<Void, Void, Void> {
+             Exception mError = null;
              @Override
              protected void onPreExecute() {
             
@@ -170,11 +173,12 @@ public class TweetCheckAct extends Activity  {
            
                                 
                  try{	    
-                	// Failures are only printed, so onPostExecute still runs with whatever
-                	// requestToken holds.
+                	// A failure is kept, so onPostExecute shows it instead of opening the login
+                	// screen without a request token.
                 	exec_connect();
 
                 } catch (Exception e) {
+                	mError = e;
         	        e.printStackTrace();
                  }
 				return null;
@@ -182,6 +186,10 @@ public class TweetCheckAct extends Activity  {
              }
              @Override
              protected void onPostExecute(Void result) {
+			    if (mError != null) {
+			    	m_Util.errorDialog(TweetCheckAct.this, mError.toString() + mError.getMessage() );
+			    	return;
+			    }
 
 			    Intent intent = new Intent(TweetCheckAct.this, OauthLogin.class);
 			    intent.putExtra("auth_url", requestToken.getAuthorizationURL());

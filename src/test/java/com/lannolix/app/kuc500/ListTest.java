@@ -99,6 +99,20 @@ public class ListTest {
 		assertEquals(want, names(a));
 	}
 
+	/** When the fetch of page 3 fails, a further scroll does not append page 2 again. */
+	@Test
+	public void failedNextPageIsNotAppendedAgain() throws Exception {
+		FAT001Act a = open();
+		List<String> want = TestEnv.served("feature=popular", "name");
+		want.addAll(TestEnv.served("feature=popular&page=2", "name"));
+		TestEnv.offline(true);
+		a.onScroll(a.getListView(), 15, 6, 21);
+		TestEnv.settle(100, () -> names(a).size() == 40);
+		a.onScroll(a.getListView(), 35, 6, 41);
+		TestEnv.settle(100, () -> true);
+		assertEquals(want, names(a));
+	}
+
 	/** Select photos → editors and Select Photo → upcoming toast the choice and reload page 1 of that feature. */
 	@Test
 	public void photoTypeReloadsList() throws Exception {

@@ -85,6 +85,17 @@ public class LoginTest {
 		TestEnv.until(() -> msg.equals(TestEnv.dialogMessage()));
 	}
 
+	/** Sign with the service out of reach shows the failure and opens no sign-in page. */
+	@Test
+	public void signOfflineShowsError() throws Exception {
+		LoginAct a = launch();
+		TestEnv.idleFor(5000);
+		TestEnv.offline(true);
+		a.mBtn_Sign.performClick();
+		TestEnv.until(() -> String.valueOf(TestEnv.dialogMessage()).contains("Connect"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
 	/** Explore opens the photo list and closes the login screen. */
 	@Test
 	public void exploreOpensList() throws Exception {

@@ -10,7 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.lannolix.fw.AppConst;
+import com.lannolix.fw.ComFunc2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -77,6 +79,22 @@ public class SlideshowTest {
 		assertEquals(52, a.get_countItem(0));
 		step(30000);
 		assertEquals(DONE, TestEnv.dialogMessage());
+	}
+
+	/** When the first picture fails to load, the next photo still shows after 10 s, with its title. */
+	@Test
+	public void failedFirstPictureStillShowsNext() throws Exception {
+		ComFunc2 f = new ComFunc2();
+		ArrayList<ItemPT> rows = f.get_photo(K.STR_FM001_STAT_Normal, 1, "", "", "", "", "");
+		rows.get(0).setImageURL(rows.get(0).getImageURL() + "x");
+		f.proc_regByTran(rows, ctx, 1, 1);
+		Intent i = new Intent(ctx, FAT007Act.class).putExtra(K.STR_FM001_PT_ID, rows.get(0).getId().toString())
+				.putExtra(K.STR_FM001_PT_Total, "1").putExtra(K.STR_FM001_PT_TYP, "popular");
+		FAT007Act a = Robolectric.buildActivity(FAT007Act.class, i).setup().get();
+		step(0);
+		step(10000);
+		assertEquals(rows.get(1).getName().toString(), ShadowToast.getTextOfLatestToast());
+		assertEquals(160, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_fat003)).getDrawable()).getBitmap().getWidth());
 	}
 
 	/** With no timer setting the next step comes after 110 s; with "2" (minutes) after 120 s. */

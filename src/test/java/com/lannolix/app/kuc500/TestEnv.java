@@ -51,7 +51,19 @@ final class TestEnv {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		offline(false);
 		return s_Server;
+	}
+
+	/** Takes the network away (every HTTP connection goes through a proxy on a closed port), or gives it back. */
+	static void offline(boolean off) {
+		for (String[] p : new String[][] {{"http.proxyHost", "127.0.0.1"}, {"http.proxyPort", "1"}, {"http.nonProxyHosts", ""}}) {
+			if (off) {
+				System.setProperty(p[0], p[1]);
+			} else {
+				System.clearProperty(p[0]);
+			}
+		}
 	}
 
 	/** Runs the main looper while the AsyncTasks work on their threads, until cond holds. */

@@ -66,7 +66,28 @@ public class TweetTest {
 		assertTweetAct(shadowOf(c).getNextStartedActivity(), "m");
 	}
 
-	/** Job 20: TweetAct prefills " " + URL, takes 1..140 chars, posts the status and closes. */
+	/** Job 19: a request token out of reach, or a wrong verifier, shows its cause and opens no TweetAct. */
+	@Test
+	public void checkShowsCauseOfFailedSignIn() throws Exception {
+		Intent i = new Intent(ctx, TweetCheckAct.class).putExtra(k.STR_FM002_MSG_SNS, "m");
+		TestEnv.offline(true);
+		TweetCheckAct c = Robolectric.buildActivity(TweetCheckAct.class, i).setup().get();
+		TestEnv.until(() -> String.valueOf(TestEnv.dialogMessage()).contains("Connect"));
+		assertNull(shadowOf(c).getNextStartedActivity());
+		TestEnv.offline(false);
+		TweetCheckAct c2 = Robolectric.buildActivity(TweetCheckAct.class, i).setup().get();
+		TestEnv.until(() -> shadowOf(c2).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult r = shadowOf(c2).getNextStartedActivityForResult();
+		shadowOf(c2).getNextStartedActivity();
+		OauthLogin l = Robolectric.buildActivity(OauthLogin.class, r.intent).setup().get();
+		String loc = TestEnv.location(r.intent.getStringExtra("auth_url")).replaceAll("oauth_verifier=[^&]*", "oauth_verifier=bad");
+		shadowOf(l.mWebView).getWebViewClient().shouldOverrideUrlLoading(l.mWebView, loc);
+		shadowOf(c2).receiveResult(r.intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		TestEnv.until(() -> String.valueOf(TestEnv.dialogMessage()).contains("wrong verifier"));
+		assertNull(shadowOf(c2).getNextStartedActivity());
+	}
+
+	/** Job 20: TweetAct prefills " " + URL, takes 1..140 chars, posts the status and closes; a failed post shows its error and stays. */
 	@Test
 	public void tweetActChecksLengthAndPosts() throws Exception {
 		String[] t = TestEnv.signIn("tom.reeve");
@@ -86,5 +107,11 @@ public class TweetTest {
 		a.findViewById(R.id.btn_fm03_tweet).performClick();
 		TestEnv.until(a::isFinishing);
 		assertTrue(server.statuses().contains(s));
+		// Without access tokens the post fails: the error shows and the screen stays open.
+		Prefs.get(ctx).edit().clear().commit();
+		TweetAct b = Robolectric.buildActivity(TweetAct.class, i).setup().get();
+		b.findViewById(R.id.btn_fm03_tweet).performClick();
+		TestEnv.until(() -> String.valueOf(TestEnv.dialogMessage()).contains("401"));
+		assertFalse(b.isFinishing());
 	}
 }

@@ -93,12 +93,18 @@ public class ViewerTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** Job 18: like needs sign-in; signed in, "Yes" posts the favorite to the service. */
+	/** Job 18: like needs sign-in; a failed post shows its error; signed in, "Yes" posts the favorite to the service. */
 	@Test
 	public void like() throws Exception {
 		FAT010Act a = open(2);
 		press(a, "Like");
 		assertEquals(a.getString(R.string.err_msg_02), TestEnv.dialogMessage());
+		Prefs.get(a).edit().putString(k.KEY_status500, k.STR_FM001_STAT_OK).commit();
+		a = Robolectric.buildActivity(FAT010Act.class, a.getIntent()).setup().get();
+		press(a, "Like");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestEnv.until(() -> "java.lang.Exception: SystemError.[like is not posted.]".equals(TestEnv.dialogMessage()));
+		assertFalse(ShadowToast.showedToast("Successful posted."));
 		String[] t = TestEnv.signIn("lena_k");
 		Prefs.get(a).edit().putString(k.KEY_status500, k.STR_FM001_STAT_OK).putString(k.KEY_Oauth_token500, t[0])
 				.putString(k.KEY_Oauth_token_secret500, t[1]).putString(k.KEY_USER_ID, "3").commit();

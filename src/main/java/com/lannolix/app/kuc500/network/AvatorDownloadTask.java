@@ -44,6 +44,8 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 			String s_uid="", s_url="", s_fnm_ava="";
 			ItemPT item;
 			long oid = 0;
+			FileOutputStream out = null;
+			InputStream inputStream = null;
 			HttpGet httpRequest = null;
 			HttpClient httpclient =null;
 			AvatorDB  m_mainDB = AvatorDB.getInstance(mContext);
@@ -62,6 +64,9 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 					cursor = m_mainDB.exists_byId( s_uid );
 					// DBにデータがない
 					if (cursor.moveToFirst() == false ) {
+						// Reset for each item, so a failure deletes only this item's row and
+						// closes only its streams.
+						oid = 0; out = null; inputStream = null;
 						try{
 							// The row is inserted before downloading, so an id is fetched at most
 							// once while its row exists.
@@ -75,8 +80,8 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 							// A response without a Content-Type header throws here, and the catch
 							// then deletes the row.
 							String s_ctyp = httpEntity.getContentType().getValue();
-							FileOutputStream out = mContext.openFileOutput(s_fnm_ava,Context.MODE_PRIVATE);
-							InputStream inputStream = bufferHttpEntity.getContent();
+							out = mContext.openFileOutput(s_fnm_ava,Context.MODE_PRIVATE);
+							inputStream = bufferHttpEntity.getContent();
 							final int BUFFER_SIZE = 1024 * 4;
 					    	byte[] buf = new byte[BUFFER_SIZE];
 					    	int len = 0;
@@ -97,6 +102,8 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 								catch (Exception e2) { Log.e(TAG, e2.getClass().getSimpleName(), e2);  }
 							                     	}
 							}finally {
+								try { if (out != null) out.close(); if (inputStream != null) inputStream.close(); }
+								catch (Exception e3) { Log.e(TAG, e3.getClass().getSimpleName(), e3); }
 								if (httpclient != null) {
 									// A new client is created for each item, so each one is shut
 									// down here.

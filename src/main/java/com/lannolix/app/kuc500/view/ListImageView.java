@@ -24,6 +24,7 @@ public  class ListImageView extends ImageView {
 	
 	public ListImageView(Context context) {
 		super(context);
+		mContext = context;
 	}
 	public 	ListImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,6 +32,7 @@ public  class ListImageView extends ImageView {
 	}
 	public 	ListImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 	}
 	public void setItem(ItemPT item){
 		this.mItem = item;
@@ -102,6 +104,7 @@ public  class ListImageView extends ImageView {
 	           					hdl.postDelayed(new checkHandler(), m_Const.NUM_TIME_THREAD_500);
 	           					
 	           				}	
+	           				cursor.close();
 	           			}
 
            		 } else {
@@ -109,9 +112,9 @@ public  class ListImageView extends ImageView {
            		 }
 
 			 } catch (Exception e) {
-				 // Exceptions are only logged, so a failure here ends the polling without changing
-				 // the image.
+				 // A failure here ends the polling with the not-found icon.
 				 e.printStackTrace();
+				 setImageNotFound();
 			 }
 		}
 	}
