@@ -61,15 +61,15 @@ public class DownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void> {
 								throw new Exception("HTTP " + code + " : " + s_url);
 							}
 							String s_ctyp = con.getContentType();
-							InputStream inputStream = con.getInputStream();
-							FileOutputStream out = mContext.openFileOutput(s_fnm, Context.MODE_PRIVATE);
-							byte[] buf = new byte[1024 * 4];
-							int len = 0;
-							while ((len = inputStream.read(buf)) > 0) {
-								out.write(buf, 0, len);
+							// Both streams are closed also when reading or writing fails partway.
+							try (InputStream inputStream = con.getInputStream();
+									FileOutputStream out = mContext.openFileOutput(s_fnm, Context.MODE_PRIVATE)) {
+								byte[] buf = new byte[1024 * 4];
+								int len = 0;
+								while ((len = inputStream.read(buf)) > 0) {
+									out.write(buf, 0, len);
+								}
 							}
-							out.close();
-							inputStream.close();
 							//--< update >--
 							m_mainDB.update_byFile(s_id, s_fnm, s_ctyp);
 						}catch (Exception e) {
