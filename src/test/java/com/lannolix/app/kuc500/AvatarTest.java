@@ -40,7 +40,7 @@ public class AvatarTest {
 		return v;
 	}
 
-	/** Job 21: each user's picture is saved and its row marked done; the view shows it, or not-found after its retries. */
+	/** Each user's picture is saved and its row marked done; the view shows it, or not-found after its retries. */
 	@Test
 	public void downloadsAndShowsAvatars() throws Exception {
 		AppConst k = new AppConst();

@@ -31,7 +31,7 @@ public class TweetTest {
 		assertEquals(msg, i.getStringExtra(k.STR_FM002_MSG_SNS));
 	}
 
-	/** Job 19: the viewer's tweet opens TweetCheckAct with the message; authorised, it goes on to TweetAct. */
+	/** The viewer's tweet opens TweetCheckAct with the message; authorised, it goes on to TweetAct. */
 	@Test
 	public void viewerTweetWhenAuthorised() throws Exception {
 		FAT010Act v = ViewerTest.open(2);
@@ -46,7 +46,7 @@ public class TweetTest {
 		assertTrue(c.isFinishing());
 	}
 
-	/** Job 19: not authorised, TweetCheckAct signs in via OauthLogin, stores the access token, opens TweetAct. */
+	/** Not authorised, TweetCheckAct signs in via OauthLogin, stores the access token, opens TweetAct. */
 	@Test
 	public void checkSignsInWhenNotAuthorised() throws Exception {
 		Intent i = new Intent(ctx, TweetCheckAct.class).putExtra(k.STR_FM002_MSG_SNS, "m");
@@ -66,7 +66,7 @@ public class TweetTest {
 		assertTweetAct(shadowOf(c).getNextStartedActivity(), "m");
 	}
 
-	/** Job 19: a request token out of reach, or a wrong verifier, shows its cause and opens no TweetAct. */
+	/** A request token out of reach, or a wrong verifier, shows its cause and opens no TweetAct. */
 	@Test
 	public void checkShowsCauseOfFailedSignIn() throws Exception {
 		Intent i = new Intent(ctx, TweetCheckAct.class).putExtra(k.STR_FM002_MSG_SNS, "m");
@@ -87,7 +87,7 @@ public class TweetTest {
 		assertNull(shadowOf(c2).getNextStartedActivity());
 	}
 
-	/** Job 20: TweetAct prefills " " + URL, takes 1..140 chars, posts the status and closes; a failed post shows its error and stays. */
+	/** TweetAct prefills " " + URL, takes 1..140 chars, posts the status and closes; a failed post shows its error and stays. */
 	@Test
 	public void tweetActChecksLengthAndPosts() throws Exception {
 		String[] t = TestEnv.signIn("tom.reeve");

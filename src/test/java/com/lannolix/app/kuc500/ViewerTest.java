@@ -54,7 +54,7 @@ public class ViewerTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, to, 50, 0));
 	}
 
-	/** Job 15: up to 20 pages starting at the clicked photo; a tap shows its title and "by " owner. */
+	/** Up to 20 pages starting at the clicked photo; a tap shows its title and "by " owner. */
 	@Test
 	public void pagesFromClickedPhotoAndTapShowsInfo() throws Exception {
 		FAT010Act a = open(2);
@@ -67,7 +67,7 @@ public class ViewerTest {
 		assertEquals("by " + rows.get(2).getUsr_fullName(), ((TextView) a.mViewInfo.findViewById(R.id.lbl_person)).getText().toString());
 	}
 
-	/** Jobs 15, 16: a swipe moves the position to 1 and share sends that photo's page URL. */
+	/** A swipe moves the position to 1 and share sends that photo's page URL. */
 	@Test
 	public void swipeThenShare() throws Exception {
 		FAT010Act a = open(2);
@@ -79,7 +79,7 @@ public class ViewerTest {
 		assertEquals("http://500px.com/photo/" + rows.get(3).getId(), i.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Job 17: Tumblr views the share URL; a photo without image URL gives the error dialog. */
+	/** Tumblr views the share URL; a photo without image URL gives the error dialog. */
 	@Test
 	public void tumblr() throws Exception {
 		FAT010Act a = open(2);
@@ -93,7 +93,7 @@ public class ViewerTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** Job 18: like needs sign-in; a failed post shows its error; signed in, "Yes" posts the favorite to the service. */
+	/** Like needs sign-in; a failed post shows its error; signed in, "Yes" posts the favorite to the service. */
 	@Test
 	public void like() throws Exception {
 		FAT010Act a = open(2);
