@@ -269,8 +269,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 	 */
 	private void getNextData() {
 		if(m_Page > m_TotalPage){
-			// 4 is View.INVISIBLE, so the footer keeps its space.
-			mFooter.setVisibility(4);
+			mFooter.setVisibility(View.INVISIBLE);
 		} else if(mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mTask = new AsyncTask<Long, Integer, Integer>() {
 				@Override
@@ -347,7 +346,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 	 */
 	private void getNextDisp() {
 		if(m_Page > m_TotalPage){
-			mFooter.setVisibility(4);
+			mFooter.setVisibility(View.INVISIBLE);
 		} else if(mTaskDisp == null || mTaskDisp.getStatus() != AsyncTask.Status.RUNNING) {
 			// Set up an asynchronous task to load data.
 			mTaskDisp  = new AsyncTask<Long, Integer, Integer>() {
@@ -379,7 +378,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 				  protected void onPostExecute(Integer result) {
 					  try {
 						 m_LIST.addAll(m_Batch);
-						 mFooter.setVisibility(4);  
+						 mFooter.setVisibility(View.INVISIBLE);  
 						 mAdapter.notifyDataSetChanged();
 					 	//Toast
 						if(m_Page > 1){
@@ -571,7 +570,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 	void delete_listView() throws Exception{
 		try {
 			m_Page = 1;
-  			mFooter.setVisibility(4);
+  			mFooter.setVisibility(View.INVISIBLE);
 
 			m_ResultCount = 0;
 			m_LIST.clear();
@@ -865,7 +864,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
      */
     private class MtShowTask extends AsyncTask<Void, Void, Void> {
         public MtShowTask(Context context) {
-    		mFooter.setVisibility(4);
+    		mFooter.setVisibility(View.INVISIBLE);
 
         }
         @Override
@@ -948,7 +947,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
         protected Context mContext;
         public FavoTask(Context context) {
             mContext = context;
-    		mFooter.setVisibility(4);
+    		mFooter.setVisibility(View.INVISIBLE);
         }
         @Override
         protected void onPreExecute() {
@@ -1014,7 +1013,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
         protected Context mContext;
         public UserListTask(Context context) {
             mContext = context;
-    		mFooter.setVisibility(4);
+    		mFooter.setVisibility(View.INVISIBLE);
         }
         @Override
         protected void onPreExecute() {
@@ -1137,7 +1136,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
     	 protected Context mContext;
          public MtReladTask(Context context) {
         	 mContext = context;
-        	 mFooter.setVisibility(4);
+        	 mFooter.setVisibility(View.INVISIBLE);
          }
  
          @Override

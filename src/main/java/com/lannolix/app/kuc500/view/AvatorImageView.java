@@ -65,11 +65,11 @@ public abstract class AvatorImageView extends ImageView {
 						}
 					} else   {
 						// 無い場合は、対処する。リトライする
-						if (nHandleCount <=30) { // 30は暫定(15sec)
+						if (nHandleCount <= m_Const.NUM_MAX_THREAD_COUNT_30) { // 30は暫定(15sec)
 							// Re-posts the same item with the count raised by one, so the row is
 							// checked again 500 ms later.
 							Message message = obtainMessage(IMG_DOWNLOADING, (nHandleCount + 1) , 0, mItem);
-							long futureTime = SystemClock.uptimeMillis() + 500;
+							long futureTime = SystemClock.uptimeMillis() + m_Const.NUM_TIME_THREAD_500;
 							sendMessageAtTime(message, futureTime);
 						} else {
 							setImageNotFound();
