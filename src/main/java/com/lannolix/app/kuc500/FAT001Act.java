@@ -777,7 +777,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 
 	            super.onActivityResult(requestCode, resultCode, data);
 	        } catch (Exception e) {
-	            Log.e("RssReaderActivity", e.getMessage());
+	            Log.e(TAG, e.getMessage());
 	        }
 	}
 	
