@@ -59,8 +59,8 @@ public class DatArray {
 	}
 
 	/**
-	 * Builds the category list in display order: all, 11, 09, 23, 08, 18, 12, 13. The other
-	 * strings are read but not added. getItemCat_position returns indexes into this order.
+	 * Builds the category list in display order: all, 11, 09, 23, 08, 18, 12, 13.
+	 * getItemCat_position returns indexes into this order.
 	 */
 	public static void init_cat(Activity ac) throws Exception {
 		try {
@@ -69,33 +69,13 @@ public class DatArray {
             m_ItemCat = new ArrayList<String>();
 
             String cat_al = ac.getResources().getString(R.string.cat_all);
-            ac.getResources().getString(R.string.cat_10);
             String cat_11 = ac.getResources().getString(R.string.cat_11);
-            ac.getResources().getString(R.string.cat_05);
-            ac.getResources().getString(R.string.cat_01);
             String cat_09 = ac.getResources().getString(R.string.cat_09);
-            ac.getResources().getString(R.string.cat_15);
-            ac.getResources().getString(R.string.cat_16);
-            ac.getResources().getString(R.string.cat_20);
-            ac.getResources().getString(R.string.cat_14);
-            ac.getResources().getString(R.string.cat_02);
-            ac.getResources().getString(R.string.cat_24);
             String cat_23 = ac.getResources().getString(R.string.cat_23);
-            ac.getResources().getString(R.string.cat_03);
             String cat_08 = ac.getResources().getString(R.string.cat_08);
             String cat_12 = ac.getResources().getString(R.string.cat_12);
             String cat_18 = ac.getResources().getString(R.string.cat_18);
-            ac.getResources().getString(R.string.cat_04);
-            ac.getResources().getString(R.string.cat_07);
-            ac.getResources().getString(R.string.cat_19);
-            ac.getResources().getString(R.string.cat_17);
-            ac.getResources().getString(R.string.cat_06);
-            ac.getResources().getString(R.string.cat_21);
-            ac.getResources().getString(R.string.cat_26);
             String cat_13 = ac.getResources().getString(R.string.cat_13);
-            ac.getResources().getString(R.string.cat_22);
-            ac.getResources().getString(R.string.cat_27);
-            ac.getResources().getString(R.string.cat_25);
 
             m_ItemCat.add(cat_al);
         	m_ItemCat.add(cat_11); 
