@@ -1,7 +1,6 @@
 package com.lannolix.fw;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 
 import net.oauth.OAuth;
@@ -80,9 +79,6 @@ public class OauthClient  {
 			
 			// Getting request token
 			Client.getRequestToken(m_Accessor, "POST", null);
-
-			String req_token= m_Accessor.requestToken ;
-			String req_secret=  m_Accessor.tokenSecret;			
 		}
 		catch(Exception ex)
 		{
@@ -182,9 +178,6 @@ public class OauthClient  {
         //----------
         try
         {
-			HashMap hash = new HashMap();
-			hash.put("oauth_verifier",  aVerifier);			
-
 			Client.getAccessToken(accessor, null, 
 	                OAuth.newList(
 	                        OAuth.OAUTH_TOKEN, aRequestToken,

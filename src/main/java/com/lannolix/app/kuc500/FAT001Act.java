@@ -158,9 +158,7 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
 			
 			DatArray.setPositonHsv_kbn(0, m_Const.NUM_FM110_TypNormal);
 			
-			Intent intent = null;
-
-			intent = new Intent(getApplicationContext(), FAT010Act.class);
+			Intent intent = new Intent(getApplicationContext(), FAT010Act.class);
 			intent.putExtra(m_Const.STR_FM001_PT_ID,s_id);
 			intent.putExtra(m_Const.STR_FM001_PT_URL_B,s_url4);
 			
@@ -499,11 +497,6 @@ public class FAT001Act extends ListActivity implements AbsListView.OnScrollListe
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
 
-                    // クリックされたアイテムを取得します
-                    ListView listView = (ListView) parent;
-
-                    ItemSet item = (ItemSet)listView.getItemAtPosition(position);
-                    
                     try {
                     	setMenuItem(position);
     					proc_toggleSlide();

@@ -213,7 +213,7 @@ public class FAT004Activity extends ListActivity {
             // 無効項目の場合 
             if (!isEnabled(position)) { 
                 // 背景に灰色を指定 
-                ItemSet data = (ItemSet) getItem(position); 
+                ItemSet data = getItem(position); 
 
                 convertView.setBackgroundColor(Color.GRAY);
                 // 文字列のセット 
@@ -221,7 +221,7 @@ public class FAT004Activity extends ListActivity {
             }
             else { 
                 // 有効の場合   
-                ItemSet data = (ItemSet) getItem(position); 
+                ItemSet data = getItem(position); 
                 // 文字列のセット 
                 holder.textView.setText(data.text); 
             } 
@@ -230,7 +230,7 @@ public class FAT004Activity extends ListActivity {
      
         @Override 
         public boolean isEnabled(int position) { 
-            ItemSet item = (ItemSet)getItem(position); 
+            ItemSet item = getItem(position); 
             boolean b=item.getTYP_TITLE();
             return !b; 
         } 

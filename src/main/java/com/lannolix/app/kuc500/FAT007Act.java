@@ -95,7 +95,6 @@ public class FAT007Act extends Activity
 	        if (m_ID == null) {
 	        	return;
 	        }
-		    m_ITEM = new ItemPT();
 		    m_ITEM = get_initItem(m_ID);
 		    m_Page = 1;
 		    // Resume at the page stored with the item. A p_num of 0 or less starts at page 1.
@@ -469,7 +468,7 @@ private void init_proc() throws Exception {
 	    @Override
 	    protected Void doInBackground(Void... params) {
 
-	    	ArrayList<ItemPT> lst = new ArrayList<ItemPT>();;
+	    	ArrayList<ItemPT> lst = new ArrayList<ItemPT>();
 			try {
 				// Only an exact match with STR_FM001_STAT_Normal gets the normal list. Any other
 				// value, including "", uses the search type.

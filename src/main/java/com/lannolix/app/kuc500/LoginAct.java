@@ -143,9 +143,6 @@ public class LoginAct extends Activity  {
 			SharedPreferences pref = Prefs.get(this);
 			
 			String s_stat  = pref.getString(m_Const.KEY_status500,"");
-			String s_token = pref.getString(m_Const.KEY_Oauth_token500,"");
-			String s_token_sec = pref.getString(m_Const.KEY_Oauth_token_secret500,"");
-			String s_uid       = pref.getString(m_Const.KEY_USER_ID,"");
 
 			// The account counts as signed in only when the stored status equals STAT_OK; a
 			// missing key reads as "" and gives false.

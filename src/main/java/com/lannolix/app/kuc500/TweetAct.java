@@ -53,10 +53,8 @@ public class TweetAct extends Activity {
 		         try{
 		        	 // Each click overwrites m_StrText; the task gets its own copy of the text, so a
 		        	 // later click cannot change what a running task posts.
-		        	 m_StrText="";
 			         m_StrText = text.getText().toString();	        		 
-	        		 boolean bRet = false;
-	        		 bRet = IsCheck_Val( m_StrText);
+	        		 boolean bRet = IsCheck_Val( m_StrText);
 	        		 // While a post is running, a further click starts no second task.
 	        		 if( bRet == true && (m_Task == null || m_Task.getStatus() != AsyncTask.Status.RUNNING) ) {
 	        			 m_Task = new TweetTask(TweetAct.this);

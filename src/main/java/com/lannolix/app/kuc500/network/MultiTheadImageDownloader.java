@@ -18,12 +18,10 @@ public class MultiTheadImageDownloader {
 		ArrayList<ItemPT> download1 = new ArrayList<ItemPT>();
 		ArrayList<ItemPT> download2 = new ArrayList<ItemPT>();
 		ArrayList<ItemPT> download3 = new ArrayList<ItemPT>();
-		int i, max;
+		int i;
 
-		max =0;
 		for(i=0; i<medics.size(); i++){
-			// max always equals i here.
-			ItemPT medic = medics.get(max++);
+			ItemPT medic = medics.get(i);
 			switch(i % 3){
 				case 0:download1.add(medic); break;
 				case 1:download2.add(medic); break;

@@ -108,7 +108,7 @@ public  class ListImageView extends ImageView {
 	           			}
 
            		 } else {
-           			setImageNotFound();;
+           			setImageNotFound();
            		 }
 
 			 } catch (Exception e) {
