@@ -12,7 +12,7 @@ import java.util.ArrayList;
  *********************************************************************/
 public class MultiTheadImageDownloader {
 	//--< DL >--
-	public static void execute(Context context, ArrayList<ItemPT> medics)throws Exception{
+	public static void execute(Context context, ArrayList<ItemPT> items)throws Exception{
 		// Items are dealt round-robin into three lists. With seven items, indexes 0,3,6 / 1,4 /
 		// 2,5 give sizes 3, 2 and 2.
 		ArrayList<ItemPT> download1 = new ArrayList<ItemPT>();
@@ -20,12 +20,12 @@ public class MultiTheadImageDownloader {
 		ArrayList<ItemPT> download3 = new ArrayList<ItemPT>();
 		int i;
 
-		for(i=0; i<medics.size(); i++){
-			ItemPT medic = medics.get(i);
+		for(i=0; i<items.size(); i++){
+			ItemPT item = items.get(i);
 			switch(i % 3){
-				case 0:download1.add(medic); break;
-				case 1:download2.add(medic); break;
-				case 2:download3.add(medic); break;
+				case 0:download1.add(item); break;
+				case 1:download2.add(item); break;
+				case 2:download3.add(item); break;
 			}
 		}//for
 
