@@ -159,8 +159,6 @@ public class FAT010Act extends Activity
 	        // Added after the main content, so this view is layered over the photo views.
 	        addContentView( v2, 
 	        		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-
-	        LinearLayout your_layout=(LinearLayout)v2.findViewById(R.id.footer);
 		}
 		catch (Exception e) {
 			throw e;
